@@ -21,7 +21,7 @@ public class Main extends Activity
         // Per-activity preferences. On first run there is no stored value, so the checkbox starts
         // unchecked.
         SharedPreferences preferences = getPreferences(MODE_PRIVATE);
-        CheckBox runInBackgroundButton = (CheckBox) findViewById(R.id.toggleBackground);
+        CheckBox runInBackgroundButton = findViewById(R.id.toggleBackground);
         runInBackgroundButton.setChecked(preferences.getBoolean(PREF_BACKGROUND, false));
         
         // Start the service
@@ -33,7 +33,7 @@ public class Main extends Activity
     public void onPause()
     {
     	// Stop the service unless the user wants it to run in the background
-    	CheckBox runInBackgroundButton = (CheckBox) findViewById(R.id.toggleBackground);
+    	CheckBox runInBackgroundButton = findViewById(R.id.toggleBackground);
         
         // Leaving the activity stops the service unless the box is ticked. onResume starts it
         // again either way.

@@ -21,7 +21,7 @@ public class MainTest
 {
 	private static CheckBox box(Main main)
 	{
-		return (CheckBox) main.findViewById(R.id.toggleBackground);
+		return main.findViewById(R.id.toggleBackground);
 	}
 
 	private static void assertServiceMain(Intent intent)
@@ -33,7 +33,7 @@ public class MainTest
 	public void openingShowsHelpAndUntickedBoxAndStartsService()
 	{
 		Main main = Robolectric.setupActivity(Main.class);
-		TextView intro = (TextView) main.findViewById(R.id.textIntro);
+		TextView intro = main.findViewById(R.id.textIntro);
 		assertEquals(main.getString(R.string.help_text), intro.getText().toString());
 		assertEquals(main.getString(R.string.run_in_background), box(main).getText().toString());
 		assertFalse(box(main).isChecked());

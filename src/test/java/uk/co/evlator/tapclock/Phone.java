@@ -53,7 +53,7 @@ public class Phone
 			String[] words = line.trim().split("\\s+");
 			switch (words[0])
 			{
-			case "tick": ((CheckBox) main.get().findViewById(R.id.toggleBackground)).performClick(); break;
+			case "tick": main.get().findViewById(R.id.toggleBackground).performClick(); break;
 			case "leave": main.pause().stop(); break;
 			case "back": main.restart().resume(); break;
 			case "close": main.pause().stop().destroy(); break;
@@ -94,7 +94,7 @@ public class Phone
 	private void open()
 	{
 		main = Robolectric.buildActivity(Main.class).setup();
-		CheckBox box = (CheckBox) main.get().findViewById(R.id.toggleBackground);
+		CheckBox box = main.get().findViewById(R.id.toggleBackground);
 		System.out.println(((TextView) main.get().findViewById(R.id.textIntro)).getText());
 		System.out.println((box.isChecked() ? "[x] " : "[ ] ") + box.getText());
 		carryOut("open");
